@@ -1,0 +1,7 @@
+package com.lannetra.locationservice.sdk;
+
+public class MPSLocationIConfigInfo {
+
+    public static String SERVER_ADDRESS = "http://lbs.location.example/";
+    
+}

@@ -1,0 +1,4 @@
+package com.lannetra.locationservice.sdk;
+
+public interface MPSLocationObjectImp {
+}
