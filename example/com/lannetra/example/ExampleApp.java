@@ -37,6 +37,7 @@ public class ExampleApp implements MPSLocationServiceListener, MPSSocialServiceL
 
 	private String oauthUrl;
 	private MPSSocialAccount account;
+	private int answers;
 
 	@Test
 	public void run() throws Exception {
@@ -45,7 +46,7 @@ public class ExampleApp implements MPSLocationServiceListener, MPSSocialServiceL
 		MPSLocationService.setAddress(System.getProperty("location.address", "http://127.0.0.1:8701/"));
 		location.locationToAddress(116.40, 39.91, this);
 		location.addressToLocation("Century Avenue", this);
-		deliver();
+		deliver(2);
 
 		String socialAddress = System.getProperty("social.address", "http://127.0.0.1:8702");
 		MPSSocialService.BASE_SERVER_ADDRESS = socialAddress + "/api/socialservice";
@@ -53,13 +54,13 @@ public class ExampleApp implements MPSLocationServiceListener, MPSSocialServiceL
 		MPSSocialService social = MPSSocialService.instanceWithServiceKey(app, "demo-social-key");
 		social.getPlatList(this);
 		social.requestOauth(1, this);
-		deliver();
+		deliver(1);
 
 		// as a WebView would: follow the sign-in page and catch where it sends the app back
 		HttpURLConnection page = (HttpURLConnection) new URL(oauthUrl).openConnection();
 		page.setInstanceFollowRedirects(false);
 		social.getAccountInfo(1, page.getHeaderField("Location"), this);
-		deliver();
+		deliver(1);
 
 		File picture = File.createTempFile("picture", ".png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -67,8 +68,9 @@ public class ExampleApp implements MPSLocationServiceListener, MPSSocialServiceL
 		}
 		social.sendShare(1, account.getToken(), account.getOpenid(), "Hello from the example", this);
 		social.sendShareAndPic(1, account.getToken(), account.getOpenid(), "A picture", picture.getPath(), this);
+		deliver(2);
 		social.cancelOauth(account.getToken(), 1, this);
-		deliver();
+		deliver(1);
 
 		social.registerToWX(app, "demo-social-key");
 		social.WXshareText("Hello WeChat", 0);
@@ -76,23 +78,31 @@ public class ExampleApp implements MPSLocationServiceListener, MPSSocialServiceL
 		System.out.println("WeChat was handed: " + handed + " text=" + handed.getStringExtra("text") + " appId=" + handed.getStringExtra("appId"));
 	}
 
-	private void deliver() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Waits for count more answers; each comes from a background thread through the main looper. */
+	private void deliver(int count) throws InterruptedException {
+		for (int end = answers + count; answers < end;) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	public void onLocationToAddressSuccess(MPSLocationAddressInfo address) {
+		answers++;
 		System.out.println("locationToAddress: " + address.getFormatted_address() + " (" + address.getProvince() + ", " + address.getCity() + ", " + address.getDistrict() + ")");
 	}
 
 	public void onLocationToAddressFailure(MPSLocationErrorInfo error) {
+		answers++;
 		System.out.println("locationToAddress failed: " + error.getStatus() + " " + error.getMessage());
 	}
 
 	public void onAddressToLocationSuccess(MPSLocationInfo point) {
+		answers++;
 		System.out.println("addressToLocation: lng " + point.getLongitude() + ", lat " + point.getLatitude());
 	}
 
 	public void onAddressToLocationFailure(MPSLocationErrorInfo error) {
+		answers++;
 		System.out.println("addressToLocation failed: " + error.getStatus() + " " + error.getMessage());
 	}
 
@@ -102,11 +112,13 @@ public class ExampleApp implements MPSLocationServiceListener, MPSSocialServiceL
 	}
 
 	public void getAccountInfoCallBackListener(MPSSocialAccount account, MPSSocialErrorInfo error) {
+		answers++;
 		System.out.println(error == null ? "account: " + account.getName() + ", openid " + account.getOpenid() + ", token " + account.getToken() : "account failed: " + error.getStatus() + " " + error.getMessage());
 		this.account = account;
 	}
 
 	public void getPlatListCallBackListener(ArrayList<MPSSocialPlatform> platList, MPSSocialErrorInfo error) {
+		answers++;
 		for (int i = 0; platList != null && i < platList.size(); i++) {
 			System.out.println("platform " + platList.get(i).getType() + ": " + platList.get(i).getPlatName());
 		}
@@ -116,14 +128,17 @@ public class ExampleApp implements MPSLocationServiceListener, MPSSocialServiceL
 	}
 
 	public void sendShareCallBackListener(String message) {
+		answers++;
 		System.out.println("sendShare: " + message);
 	}
 
 	public void sendShareAndPicCallBackListener(String message) {
+		answers++;
 		System.out.println("sendShareAndPic: " + message);
 	}
 
 	public void cancelOauthCallBackListener(String message) {
+		answers++;
 		System.out.println("cancelOauth: " + message);
 	}
 }

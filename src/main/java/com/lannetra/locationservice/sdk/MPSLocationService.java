@@ -132,7 +132,7 @@ public class MPSLocationService extends MPSLocationIConfigInfo{
 		params.add(new BasicNameValuePair("latitude", String.valueOf(Latitude)));
 		
 		BackendThread backquery = new BackendThread(url, params, LOCATIONTOADDRESS_API_CODE, listener);
-		backquery.run();
+		backquery.start();
 	}
 	
 	
@@ -148,7 +148,7 @@ public class MPSLocationService extends MPSLocationIConfigInfo{
 		params.add(new BasicNameValuePair("address", address));
 		
 		BackendThread backquery = new BackendThread(url, params, ADDRESSTOLOCATION_API_CODE, listener);
-		backquery.run();
+		backquery.start();
 	}
 
 
@@ -180,7 +180,11 @@ public class MPSLocationService extends MPSLocationIConfigInfo{
 				msg.obj = res;
 				threadHandler.sendMessage(msg);
 			}catch (IOException e) {
-				msg.what = 0;
+				// an empty body is not JSON, so the listener gets the failure
+				res.result = "";
+				res.listener = listener;
+				msg.what = apicode;
+				msg.obj = res;
 				threadHandler.sendMessage(msg);
 				e.printStackTrace();
 			}

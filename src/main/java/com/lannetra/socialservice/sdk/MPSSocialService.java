@@ -24,6 +24,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -66,8 +67,8 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 
 	/**
 	 * A no-argument Handler binds to the Looper of the thread that first loads this class, and
-	 * every listener callback runs there. A message with what = 0 matches no case, so after an
-	 * IOException the listener receives no callback.
+	 * every listener callback runs there. After an IOException the listener gets the same failure
+	 * as for a body that is not JSON.
 	 */
 	private static Handler thdHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -225,20 +226,20 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 			    }
 		    }
 	    }
-	    Log.e("WXappid",WXappid);
+	    Log.e("WXappid",String.valueOf(WXappid));
 		return WXappid;
 		
 	}
 	
 	/**
-	 * Failures are only logged, so WXapi keeps its previous value, which is null if this never
+	 * Returns false on failure; WXapi then keeps its previous value, which is null if this never
 	 * succeeded.
 	 */
-	public void registerToWX(Context ctx, String servicekey) {
+	public boolean registerToWX(Context ctx, String servicekey) {
 		try {
 			String WXappid = getWXappID(servicekey);
 			WXapi = WXAPIFactory.createWXAPI(ctx, WXappid, false);  	
-			WXapi.registerApp(WXappid);
+			return WXapi.registerApp(WXappid);
 		} catch (IOException e) {
 			Log.e("registerToWX","IOException");
 			e.printStackTrace();
@@ -246,7 +247,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 			Log.e("registerToWX","JSONException");
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 	
 	public void unregisterWX() {
@@ -301,16 +302,15 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 			req.scene = WXScene;
 			WXapi.sendReq(req);
 		} else {
-			// find() accepts any URL-like substring, so a local path containing one is treated as
-			// remote.
+			// An existing local file is shared as such, even when its path holds a URL-like part.
 			Matcher mat = URLpat.matcher(resourcepath);  
-			if (mat.find()) {      //http网路地址
-				try {
+			if (!new File(resourcepath).exists() && mat.find()) {      //http网路地址
+				try (InputStream in = new URL(resourcepath).openStream()) {
 					WXImageObject imgObj = new WXImageObject();
 					imgObj.imageUrl = resourcepath;
 					WXMediaMessage msg = new WXMediaMessage();
 					msg.mediaObject = imgObj;
-					Bitmap bmp = BitmapFactory.decodeStream(new URL(resourcepath).openStream());
+					Bitmap bmp = BitmapFactory.decodeStream(in);
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 					bmp.recycle();
 					msg.thumbData = MPSimageUtil.bmpToByteArray(thumbBmp, true);
@@ -502,10 +502,9 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 			params.add(new BasicNameValuePair("token",access_token));
 			params.add(new BasicNameValuePair("type",String.valueOf(platType)));
 			
-			// run() is called directly rather than start(), so the HTTP call executes on the
-			// calling thread. The callback still arrives through thdHandler.
+			// The HTTP call runs on its own thread; the callback arrives through thdHandler.
 			BackendThread thread = new BackendThread(urlpath,params,CANCLEOAUTH_API_CODE,listener);
-			thread.run();							
+			thread.start();							
 	}
 	
 	/**
@@ -519,7 +518,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 		params.add(new BasicNameValuePair("type",String.valueOf(platType)));
 		
 		BackendThread thread = new BackendThread(urlpath,params,GETACCOUNTINFO_API_CODE,listener);
-		thread.run();				
+		thread.start();				
 	}
 	
 	public void sendShare(int platType, String access_token, String openid, String content, final MPSSocialServiceListener listener) throws IOException {
@@ -532,7 +531,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 		params.add(new BasicNameValuePair("openid",openid));
 		
 		BackendThread thread = new BackendThread(urlpath,params,SENDSHARE_API_CODE,listener);
-		thread.run();
+		thread.start();
 	}
 	
 	/**
@@ -550,7 +549,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 		params.add(new BasicNameValuePair("pic",pic));
 		
 		BackendThread thread = new BackendThread(urlpath,params,SENDSHAREANDPIC_API_CODE,listener);
-		thread.run();
+		thread.start();
  	}
 	
 	public void getPlatList(final MPSSocialServiceListener listener) throws IOException, JSONException {
@@ -559,7 +558,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 		params.add(new BasicNameValuePair("servicekey",this.servicekey));	
 		
 		BackendThread thread = new BackendThread(urlpath,params,GETPLATLIST_API_CODE,listener);	
-		thread.run();		
+		thread.start();		
 	}
 		
 	/**
@@ -609,7 +608,11 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 					thdHandler.sendMessage(msg);    				   				
 				} catch (IOException e) {
 					Log.e("IOException","IOException");
-					msg.what = 0;
+					// an empty body is not JSON, so the listener gets the failure
+					res.result = "";
+					res.listener = listener;
+					msg.what = apicode;
+					msg.obj = res;
 					thdHandler.sendMessage(msg);
 					e.printStackTrace();
 				}
@@ -624,7 +627,10 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 					msg.obj = res;
 					thdHandler.sendMessage(msg);
 				} catch (IOException e) {
-					msg.what = 0;
+					res.result = "";
+					res.listener = listener;
+					msg.what = apicode;
+					msg.obj = res;
 					thdHandler.sendMessage(msg);
 					e.printStackTrace();
 				}

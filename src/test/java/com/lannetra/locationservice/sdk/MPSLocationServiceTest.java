@@ -12,6 +12,11 @@ import com.lannetra.backendmonitor.MonitorService;
 import com.lannetra.stubs.StubServers;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +30,13 @@ public class MPSLocationServiceTest {
 	private Application app;
 	private MPSLocationService service;
 	private Object answer;
+	private int answers;
 
 	private final MPSLocationServiceListener listener = new MPSLocationServiceListener() {
-		public void onLocationToAddressSuccess(MPSLocationAddressInfo address) { answer = address; }
-		public void onLocationToAddressFailure(MPSLocationErrorInfo error) { answer = error; }
-		public void onAddressToLocationSuccess(MPSLocationInfo location) { answer = location; }
-		public void onAddressToLocationFailure(MPSLocationErrorInfo error) { answer = error; }
+		public void onLocationToAddressSuccess(MPSLocationAddressInfo address) { answer = address; answers++; }
+		public void onLocationToAddressFailure(MPSLocationErrorInfo error) { answer = error; answers++; }
+		public void onAddressToLocationSuccess(MPSLocationInfo location) { answer = location; answers++; }
+		public void onAddressToLocationFailure(MPSLocationErrorInfo error) { answer = error; answers++; }
 	};
 
 	@Before
@@ -43,8 +49,13 @@ public class MPSLocationServiceTest {
 		MPSLocationService.setAddress("http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/");
 	}
 
-	private Object delivered() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Waits for the next answer, which a background thread posts to the main looper. */
+	private Object delivered() throws InterruptedException {
+		int seen = answers;
+		for (long end = System.currentTimeMillis() + 10000; answers == seen && System.currentTimeMillis() < end;) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return answer;
 	}
 
@@ -55,7 +66,7 @@ public class MPSLocationServiceTest {
 	}
 
 	@Test
-	public void locationToAddressGivesNearestPlace() {
+	public void locationToAddressGivesNearestPlace() throws Exception {
 		service.locationToAddress(121.49, 31.22, listener);
 		MPSLocationAddressInfo address = (MPSLocationAddressInfo) delivered();
 		assertEquals("100 Century Avenue, Pudong New Area, Shanghai", address.getFormatted_address());
@@ -66,7 +77,7 @@ public class MPSLocationServiceTest {
 	}
 
 	@Test
-	public void addressToLocationGivesPoint() {
+	public void addressToLocationGivesPoint() throws Exception {
 		service.addressToLocation("beishan street", listener);
 		MPSLocationInfo location = (MPSLocationInfo) delivered();
 		assertEquals(120.149, location.getLongitude(), 1e-9);
@@ -74,7 +85,7 @@ public class MPSLocationServiceTest {
 	}
 
 	@Test
-	public void failuresCarryServerStatusOrJSONException() {
+	public void failuresCarryServerStatusOrJSONException() throws Exception {
 		MPSLocationService.instanceWithServiceKey(app, "unknown-key").locationToAddress(121.49, 31.22, listener);
 		MPSLocationErrorInfo error = (MPSLocationErrorInfo) delivered();
 		assertEquals(101, error.getStatus());
@@ -90,6 +101,41 @@ public class MPSLocationServiceTest {
 		error = (MPSLocationErrorInfo) delivered();
 		assertEquals(404, error.getStatus());
 		assertEquals("JSONException", error.getMessage());
+	}
+
+	/** A server that holds each request until release (5 s at most), counts served down and drops it unanswered. */
+	public static HttpServer droppingServer(CountDownLatch release, CountDownLatch served) throws Exception {
+		HttpServer dropping = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		dropping.createContext("/", ex -> {
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			served.countDown();
+			ex.close();
+		});
+		dropping.start();
+		return dropping;
+	}
+
+	@Test
+	public void requestsRunInBackgroundAndIOFailuresReachListener() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		CountDownLatch served = new CountDownLatch(1);
+		HttpServer dropping = droppingServer(release, served);
+		MPSLocationService.setAddress("http://" + dropping.getAddress().getAddress().getHostAddress() + ":" + dropping.getAddress().getPort() + "/");
+		answers = 0;
+		service.locationToAddress(121.49, 31.22, listener);
+		service.addressToLocation("Beijing", listener);
+		assertEquals(1, served.getCount());
+		release.countDown();
+		MPSLocationErrorInfo error = (MPSLocationErrorInfo) delivered();
+		if (answers < 2) {
+			delivered();
+		}
+		dropping.stop(0);
+		assertEquals(2, answers);
+		assertEquals(404, error.getStatus());
 	}
 
 	@Test

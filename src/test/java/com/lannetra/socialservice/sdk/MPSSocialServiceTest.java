@@ -1,6 +1,7 @@
 package com.lannetra.socialservice.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.lannetra.backendmonitor.MonitorService;
+import com.lannetra.locationservice.sdk.MPSLocationServiceTest;
 import com.lannetra.stubs.StubServers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,15 +35,16 @@ public class MPSSocialServiceTest {
 	Application app;
 	MPSSocialService service;
 	Object answer;
+	int answers;
 	MPSSocialErrorInfo error;
 
 	final MPSSocialServiceListener listener = new MPSSocialServiceListener() {
 		public void requestOauthCallBackListener(String url) { answer = url; }
-		public void cancelOauthCallBackListener(String message) { answer = message; }
-		public void getAccountInfoCallBackListener(MPSSocialAccount account, MPSSocialErrorInfo err) { answer = account; error = err; }
-		public void sendShareCallBackListener(String message) { answer = message; }
-		public void sendShareAndPicCallBackListener(String message) { answer = message; }
-		public void getPlatListCallBackListener(ArrayList<MPSSocialPlatform> platList, MPSSocialErrorInfo err) { answer = platList; error = err; }
+		public void cancelOauthCallBackListener(String message) { answer = message; answers++; }
+		public void getAccountInfoCallBackListener(MPSSocialAccount account, MPSSocialErrorInfo err) { answer = account; error = err; answers++; }
+		public void sendShareCallBackListener(String message) { answer = message; answers++; }
+		public void sendShareAndPicCallBackListener(String message) { answer = message; answers++; }
+		public void getPlatListCallBackListener(ArrayList<MPSSocialPlatform> platList, MPSSocialErrorInfo err) { answer = platList; error = err; answers++; }
 	};
 
 	/** Points the SDK at the social stand-in, as an app would set it. */
@@ -60,8 +64,13 @@ public class MPSSocialServiceTest {
 		service = MPSSocialService.instanceWithServiceKey(app, "demo-social-key");
 	}
 
-	Object delivered() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Waits for the next answer, which a background thread posts to the main looper. */
+	Object delivered() throws InterruptedException {
+		int seen = answers;
+		for (long end = System.currentTimeMillis() + 10000; answers == seen && System.currentTimeMillis() < end;) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return answer;
 	}
 
@@ -149,6 +158,23 @@ public class MPSSocialServiceTest {
 		assertEquals("token revoked", delivered());
 		service.sendShare(1, account.getToken(), account.getOpenid(), "late", listener);
 		assertEquals("token not live for this platform and user", delivered());
+	}
+
+	@Test
+	public void requestsRunInBackgroundAndIOFailuresReachListener() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		CountDownLatch served = new CountDownLatch(1);
+		HttpServer dropping = MPSLocationServiceTest.droppingServer(release, served);
+		MPSSocialService.BASE_SERVER_ADDRESS = "http://" + dropping.getAddress().getAddress().getHostAddress() + ":" + dropping.getAddress().getPort();
+		service.getPlatList(listener);
+		assertEquals(1, served.getCount());
+		release.countDown();
+		assertNull(delivered());
+		assertEquals(404, error.getStatus());
+		service.sendShareAndPic(1, "token", "openid", "lost", "http://pics.example/a.png", listener);
+		assertEquals("JSONException", delivered());
+		assertFalse(service.registerToWX(app, "demo-social-key"));
+		dropping.stop(0);
 	}
 
 	@Test

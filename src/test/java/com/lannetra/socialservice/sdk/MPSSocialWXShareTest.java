@@ -43,7 +43,7 @@ public class MPSSocialWXShareTest {
 		MPSSocialServiceTest.pointAtStandIn();
 		app = RuntimeEnvironment.getApplication();
 		service = MPSSocialService.instanceWithServiceKey(app, "demo-social-key");
-		service.registerToWX(app, "demo-social-key");
+		assertTrue(service.registerToWX(app, "demo-social-key"));
 		image = File.createTempFile("img", ".png");
 		try (OutputStream out = new FileOutputStream(image)) {
 			thumb().compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -112,9 +112,13 @@ public class MPSSocialWXShareTest {
 		assertEquals(url, intent.getStringExtra("imageUrl"));
 		assertTrue(intent.getByteArrayExtra("thumbData").length > 0);
 
-		service.WXshareImage(null, image.getPath(), 0);
+		// a local file under an app's data folder, named like a host
+		File local = new File(image.getParentFile(), "com.example.app" + System.nanoTime() + "/files/img.png");
+		local.getParentFile().mkdirs();
+		Files.copy(image.toPath(), local.toPath());
+		service.WXshareImage(null, local.getPath(), 0);
 		intent = handed("img", 0);
-		assertEquals(image.getPath(), intent.getStringExtra("imagePath"));
+		assertEquals(local.getPath(), intent.getStringExtra("imagePath"));
 		assertTrue(intent.getByteArrayExtra("thumbData").length > 0);
 
 		service.WXshareImage(null, image.getPath() + "missing", 0);
