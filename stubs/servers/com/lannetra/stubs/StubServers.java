@@ -34,9 +34,9 @@ public class StubServers {
 		{"8 Tianhe Road, Tianhe District, Guangzhou", "Guangdong", "Guangzhou", "Tianhe", "Tianhe Road", "8", "113.324", "23.135"},
 		{"18 Beishan Street, Xihu District, Hangzhou", "Zhejiang", "Hangzhou", "Xihu", "Beishan Street", "18", "120.149", "30.259"},
 	};
-	static final List<String> LOCATION_KEYS = List.of("demo-location-key", "second-location-key");
+	static final List<String> LOCATION_KEYS = List.of("demo-location-key");
 	/** social service keys with their WeChat app ids */
-	static final Map<String, String> SOCIAL_KEYS = Map.of("demo-social-key", "wx5d3e7a19c04b", "second-social-key", "wx8f21b6d4e9a0");
+	static final Map<String, String> SOCIAL_KEYS = Map.of("demo-social-key", "wx5d3e7a19c04b");
 	/** type, name, pic_url */
 	static final String[][] PLATFORMS = {{"1", "Sina Weibo", "sina.png"}, {"2", "Tencent Weibo", "tqq.png"}, {"3", "Renren", "renren.png"}};
 	static final String BASE = "/api/socialservice/";
