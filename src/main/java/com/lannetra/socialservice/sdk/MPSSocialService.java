@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * methods dereference WXapi, so they need a prior successful registerToWX.
  */
 public class MPSSocialService extends MPSSocialIConfigInfo {
-	private final static int CANCLEOAUTH_API_CODE = 1;
+	private final static int CANCELOAUTH_API_CODE = 1;
 	private final static int GETACCOUNTINFO_API_CODE = 2;
 	private final static int SENDSHARE_API_CODE = 3;
 	private final static int SENDSHAREANDPIC_API_CODE = 4;
@@ -77,7 +77,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 			case REQUESTOAUTH_API_CODE:
 
 				break;
-			case CANCLEOAUTH_API_CODE:
+			case CANCELOAUTH_API_CODE:
 				resultObj res = (resultObj) msg.obj;
 				try {				
 					MPSSocialErrorInfo error = new MPSSocialErrorInfo();
@@ -503,7 +503,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 			params.add(new BasicNameValuePair("type",String.valueOf(platType)));
 			
 			// The HTTP call runs on its own thread; the callback arrives through thdHandler.
-			BackendThread thread = new BackendThread(urlpath,params,CANCLEOAUTH_API_CODE,listener);
+			BackendThread thread = new BackendThread(urlpath,params,CANCELOAUTH_API_CODE,listener);
 			thread.start();							
 	}
 	
