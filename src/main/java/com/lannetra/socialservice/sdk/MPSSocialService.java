@@ -585,9 +585,9 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
     	@Override
     	public void run() {
     		resultObj res = new resultObj();	
-    		// Code 4 is SENDSHAREANDPIC_API_CODE. A pic starting with "http" is posted as a URL,
-    		// and anything else is uploaded as a file stream.
-    		if (apicode == 4) { //发布图文
+    		// A pic starting with "http" is posted as a URL, and anything else is uploaded as a
+    		// file stream.
+    		if (apicode == SENDSHAREANDPIC_API_CODE) { //发布图文
     			String pic = params.get(params.size()-1).getValue();
     			Message msg = new Message();
 	    		try {
