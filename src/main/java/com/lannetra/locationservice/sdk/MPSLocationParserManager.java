@@ -47,7 +47,7 @@ public class MPSLocationParserManager {
 			((MPSLocationErrorInfo) parseResult).setMessage(resultjson.getString("message"));
 		}	
 		return parseResult;
-	};
+	}
 	
 	public static MPSLocationObjectImp locationParser(String string) throws JSONException { 
 		MPSLocationObjectImp parseResult;
@@ -69,5 +69,5 @@ public class MPSLocationParserManager {
 			((MPSLocationErrorInfo) parseResult).setMessage(resultjson.getString("message"));
 		}
 		return parseResult;
-	};
-};
+	}
+}

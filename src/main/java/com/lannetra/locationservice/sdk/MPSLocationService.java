@@ -56,7 +56,7 @@ public class MPSLocationService extends MPSLocationIConfigInfo{
 					MPSLocationErrorInfo error = new MPSLocationErrorInfo();
 					error.setStatus(404);
 					error.setMessage("JSONException");
-					res.listener.onLocationToAddressFailure(error);;
+					res.listener.onLocationToAddressFailure(error);
 					e.printStackTrace();
 				}
 				
@@ -66,7 +66,7 @@ public class MPSLocationService extends MPSLocationIConfigInfo{
 					JSONObject resjson = new JSONObject(res.result);
 					if(resjson.getString("status").equals("000")){
 						MPSLocationInfo location = (MPSLocationInfo) MPSLocationParserManager.locationParser(res.result);
-						res.listener.onAddressToLocationSuccess(location);;
+						res.listener.onAddressToLocationSuccess(location);
 					}
 					else{
 						MPSLocationErrorInfo error = (MPSLocationErrorInfo) MPSLocationParserManager.locationParser(res.result);
@@ -190,5 +190,5 @@ public class MPSLocationService extends MPSLocationIConfigInfo{
 			}
 		}
 
-	};
-};
+	}
+}

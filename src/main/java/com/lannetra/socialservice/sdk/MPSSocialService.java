@@ -461,7 +461,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 			break;
 		case 2:    //use emojidata
 			WXEmojiObject WXemojiObj2 = new WXEmojiObject();
-			WXemojiObj2.emojiData = MPSimageUtil.readFromFile(emojifilepath, 0, (int)new File(emojifilepath).length());;
+			WXemojiObj2.emojiData = MPSimageUtil.readFromFile(emojifilepath, 0, (int)new File(emojifilepath).length());
 			WXMediaMessage msg2 = new WXMediaMessage(WXemojiObj2);
 			msg2.title = title;
 			msg2.description = description;
