@@ -173,8 +173,7 @@ public class MPSLocationService extends MPSLocationIConfigInfo{
 			resultObj res =  new resultObj();
 		    Message msg = new Message();
 			try {
-				String result = MPSLocationHttpManager.HttpGetMethod(urlStr, params);
-				res.result = result;
+				res.result = MPSLocationHttpManager.HttpGetMethod(urlStr, params);
 				res.listener = listener;
 				msg.what = apicode;
 				msg.obj = res;

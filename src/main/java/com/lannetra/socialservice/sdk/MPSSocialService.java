@@ -80,8 +80,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 			case CANCELOAUTH_API_CODE:
 				resultObj res = (resultObj) msg.obj;
 				try {				
-					MPSSocialErrorInfo error = new MPSSocialErrorInfo();
-					error = MPSSocialParserHelper.errorParser(res.result);		
+					MPSSocialErrorInfo error = MPSSocialParserHelper.errorParser(res.result);		
 					res.listener.cancelOauthCallBackListener(error.getMessage());
 				} catch (JSONException e) {
 					res.listener.cancelOauthCallBackListener("JSONException");
@@ -94,13 +93,11 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 					JSONObject rootjson = new JSONObject(res.result);
 					// Success is signalled by the absence of "status", not by its value.
 					if (rootjson.isNull("status")) {  //服务端操作成功
-						MPSSocialAccount account = new MPSSocialAccount();
-						account = MPSSocialParserHelper.accountParser(res.result);
+						MPSSocialAccount account = MPSSocialParserHelper.accountParser(res.result);
 						res.listener.getAccountInfoCallBackListener(account,null);
 					}
 					else {   //服务端返回错误
-						MPSSocialErrorInfo error = new MPSSocialErrorInfo();
-						error = MPSSocialParserHelper.errorParser(res.result);
+						MPSSocialErrorInfo error = MPSSocialParserHelper.errorParser(res.result);
 						res.listener.getAccountInfoCallBackListener(null,error);
 					}
 				} catch (JSONException e) {
@@ -118,8 +115,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 				// failure.
 				res = (resultObj) msg.obj;
 				try {				
-					MPSSocialErrorInfo error = new MPSSocialErrorInfo();
-					error = MPSSocialParserHelper.errorParser(res.result);		
+					MPSSocialErrorInfo error = MPSSocialParserHelper.errorParser(res.result);		
 					res.listener.sendShareCallBackListener(error.getMessage());
 				} catch (JSONException e) {
 					res.listener.sendShareCallBackListener("JSONException");
@@ -129,8 +125,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 			case SENDSHAREANDPIC_API_CODE:
 				res = (resultObj) msg.obj;
 				try {				
-					MPSSocialErrorInfo error = new MPSSocialErrorInfo();
-					error = MPSSocialParserHelper.errorParser(res.result);		
+					MPSSocialErrorInfo error = MPSSocialParserHelper.errorParser(res.result);		
 					res.listener.sendShareAndPicCallBackListener(error.getMessage());
 				} catch (JSONException e) {
 					res.listener.sendShareAndPicCallBackListener("JSONException");
@@ -139,19 +134,16 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 				break;
 			case GETPLATLIST_API_CODE:
 				res = (resultObj) msg.obj;
-				ArrayList<MPSSocialPlatform> plist = new ArrayList<MPSSocialPlatform>();		
 				try {
 					JSONObject rootjson = new JSONObject(res.result);
 					// Unlike account info, success here is keyed on the presence of
 					// "platformInfo".
 					if (!rootjson.isNull("platformInfo")) {  
-						MPSSocialPlatParser parser = new MPSSocialPlatParser();		
-						plist = parser.jsonParser(res.result);		
+						ArrayList<MPSSocialPlatform> plist = new MPSSocialPlatParser().jsonParser(res.result);
 						res.listener.getPlatListCallBackListener(plist,null);
 					}
 					else {   //服务端返回错误
-						MPSSocialErrorInfo error = new MPSSocialErrorInfo();
-						error = MPSSocialParserHelper.errorParser(res.result);
+						MPSSocialErrorInfo error = MPSSocialParserHelper.errorParser(res.result);
 						res.listener.getPlatListCallBackListener(null,error);
 					}
 				} catch (JSONException e) {
@@ -400,21 +392,19 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
 		switch (alertSelect) {
 		// Case 1 only launches the camera into resourcepath and sends nothing to WeChat.
 		case 1:							//take photo 
-			String dir = resourcepath;
-			final File file = new File(dir);    		
+			final File file = new File(resourcepath);
 			if (!file.exists()) {   //拍照文件夹不存在则创建
 				file.mkdirs();
 			}
-			CameraUtil.takePhoto(activity, dir, "send_appdata", 257);    //system default camera
+			CameraUtil.takePhoto(activity, resourcepath, "send_appdata", 257);    //system default camera
         	break;
 		case 2:							   //set filedata -> path     localfile
 			WXAppExtendObject appdata = new WXAppExtendObject();
-			String path = resourcepath;
-			appdata.fileData = MPSimageUtil.readFromFile(path, 0, -1);
+			appdata.fileData = MPSimageUtil.readFromFile(resourcepath, 0, -1);
 			appdata.extInfo = extInfo;
 
 			WXMediaMessage msg = new WXMediaMessage();
-			msg.setThumbImage(MPSimageUtil.extractThumbNail(path, THUMB_SIZE, THUMB_SIZE, true));
+			msg.setThumbImage(MPSimageUtil.extractThumbNail(resourcepath, THUMB_SIZE, THUMB_SIZE, true));
 			msg.title = title;
 			msg.description = description;
 			msg.mediaObject = appdata;
@@ -620,8 +610,7 @@ public class MPSSocialService extends MPSSocialIConfigInfo {
     		else {  //其他接口
     			Message msg = new Message();
 	    		try {
-	    			String result = MPSSocialHttpAPI.HttpPostMethod(urlStr, params);
-					res.result = result; 
+					res.result = MPSSocialHttpAPI.HttpPostMethod(urlStr, params);
 					res.listener = listener;
 					msg.what = apicode;
 					msg.obj = res;
